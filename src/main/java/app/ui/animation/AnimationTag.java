@@ -1,0 +1,9 @@
+package app.ui.animation;
+
+/**
+ * Interface that helps to separate the callbacks of animations
+ */
+
+public interface AnimationTag {
+
+}

@@ -1,0 +1,14 @@
+package app.ui.animation;
+
+/**
+ * Used as a listener for animation cancel events
+ */
+
+public interface CancelAction {
+
+    /**
+     * Called by SlideListener.b only when the holder's cancelAction is set.
+     */
+    void onCancel();
+
+}
