@@ -31,11 +31,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.view.GestureDetectorCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.p.p0;
 
 import c.c.b.a.a.a_2;
 import c.c.b.b.b.j.i;
@@ -77,7 +77,7 @@ public class VideoListFragment extends Fragment implements
 	public MyRecyclerView recyclerView;
 	public ImageView moreButton;
 	public TextView titleView;
-	public b.i.l.d_2 gestureDetector;
+	public GestureDetectorCompat gestureDetector;
 	public ActionMode actionMode;
 	public InterstitialAd interstitialAd;
 	
@@ -93,7 +93,7 @@ public class VideoListFragment extends Fragment implements
 		
 		@Override
 		public Void doInBackground(List<Long>... params) {
-			Context appContext = VideoListFragment.this.j().getApplicationContext();
+			Context appContext = VideoListFragment.this.getActivity().getApplicationContext();
 			Iterator iterator = params[0].iterator();
 			
 			while (iterator.hasNext()) {
@@ -111,7 +111,7 @@ public class VideoListFragment extends Fragment implements
 		@Override
 		public void onPostExecute(Void aVoid) {
 			Fragment_Loader_Activity activity =
-					(Fragment_Loader_Activity) VideoListFragment.this.j();
+					(Fragment_Loader_Activity) VideoListFragment.this.getActivity();
 			// The fragment may have been detached while the deletes ran, leaving no activity to
 			// rescan.
 			if (activity != null) {
@@ -134,9 +134,9 @@ public class VideoListFragment extends Fragment implements
 			// go through taps in onClick.
 			if (VideoListFragment.this.actionMode == null && selectedView != null) {
 				VideoListFragment.this.actionMode =
-						VideoListFragment.this.j().startActionMode(VideoListFragment.this);
+						VideoListFragment.this.getActivity().startActionMode(VideoListFragment.this);
 				VideoListFragment.this
-						.toggleSelection(VideoListFragment.this.recyclerView.L(selectedView));
+						.toggleSelection(VideoListFragment.this.recyclerView.getChildAdapterPosition(selectedView));
 				super.onLongPress(e);
 			}
 			
@@ -156,15 +156,15 @@ public class VideoListFragment extends Fragment implements
 		
 		@Override
 		public void onClick(View v) {
-			p0 popup =
-					new p0(VideoListFragment.this.j(), VideoListFragment.this.moreButton);
-			popup.a().inflate(R.menu.activity_main_drawer, popup.b_4);
-			popup.e = new b.b.p.p0.b_2() {
+			PopupMenu popup =
+					new PopupMenu(VideoListFragment.this.getActivity(), VideoListFragment.this.moreButton);
+			popup.getMenuInflater().inflate(R.menu.activity_main_drawer, popup.getMenu());
+			popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
 					if (item.getItemId() == R.id.nav_rate) {
 						Uri uri = Uri.parse("market://details?id=" +
-								VideoListFragment.this.j().getPackageName());
+								VideoListFragment.this.getActivity().getPackageName());
 						Intent goToMarket = new Intent("android.intent.action.VIEW",
 								uri);
 						goToMarket
@@ -178,7 +178,7 @@ public class VideoListFragment extends Fragment implements
 						catch (ActivityNotFoundException notFound) {
 							Uri webUri = Uri.parse
 									("http://play.google.com/store/apps/details?id=" +
-											VideoListFragment.this.j().getPackageName());
+											VideoListFragment.this.getActivity().getPackageName());
 							VideoListFragment.this.startActivity
 									(new Intent("android.intent.action.VIEW", webUri));
 						}
@@ -211,8 +211,8 @@ public class VideoListFragment extends Fragment implements
 						return true;
 					}
 				}
-			};
-			popup.b();
+			});
+			popup.show();
 		}
 	}
 	
@@ -226,8 +226,8 @@ public class VideoListFragment extends Fragment implements
 		// add ad
 		final TemplateView templateView = rootView.findViewById(R.id.my_template);
 		AdLoader adLoader;
-		adLoader = new AdLoader.Builder(j(),
-				t().getString(R.string.admob_native_advance))
+		adLoader = new AdLoader.Builder(getActivity(),
+				getResources().getString(R.string.admob_native_advance))
 				.forUnifiedNativeAd(new UnifiedNativeAd
 						.OnUnifiedNativeAdLoadedListener() {
 					@Override
@@ -246,17 +246,17 @@ public class VideoListFragment extends Fragment implements
 				.build();
 		adLoader.loadAd(new AdRequest.Builder().build());
 		
-		interstitialAd = new InterstitialAd(j());
-		interstitialAd.setAdUnitId(t().getString(R.string.admob_full_1));
+		interstitialAd = new InterstitialAd(getActivity());
+		interstitialAd.setAdUnitId(getResources().getString(R.string.admob_full_1));
 		
 		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitialAd.loadAd(adRequest);
 		
 		
-		context = j();
+		context = getActivity();
 		List videoList;
-		if ((arguments = g_3) != null) {
-			Context hostContext = j();
+		if ((arguments = getArguments()) != null) {
+			Context hostContext = getActivity();
 			String[] projection = new String[]{
 					"_id",
 					"_display_name",
@@ -329,16 +329,16 @@ public class VideoListFragment extends Fragment implements
 		moreButton.setOnClickListener(new MoreMenuClickListener());
 		LinearLayoutManager layoutManager =
 				new LinearLayoutManager(context);
-		layoutManager.A1(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(context));
 		// Registering as an item touch listener feeds every touch on the list to
 		// onInterceptTouchEvent and from there to the gesture detector.
-		recyclerView.q.add(this);
+		recyclerView.addOnItemTouchListener(this);
 		gestureDetector =
-				new b.i.l.d_2(context, new GestureListener());
+				new GestureDetectorCompat(context, new GestureListener());
 		return rootView;
 	}
 	
@@ -367,7 +367,7 @@ public class VideoListFragment extends Fragment implements
 		}
 		else {
 			folderName =
-					t().getString(nornelio.video.player.R.string.all_videos);
+					getResources().getString(nornelio.video.player.R.string.all_videos);
 		}
 		
 		titleView.setText(folderName);
@@ -376,7 +376,7 @@ public class VideoListFragment extends Fragment implements
 	
 	@Override
 	public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-		gestureDetector.a.a(e);
+		gestureDetector.onTouchEvent(e);
 		// Returning false only observes the event. RecyclerView keeps scrolling normally and
 		// onTouchEvent is never called.
 		return false;
@@ -399,18 +399,18 @@ public class VideoListFragment extends Fragment implements
 		else {
 			adapter.selectedItems.put(position, true);
 		}
-		adapter.a_5.c(position, 1);
+		adapter.notifyItemRangeChanged(position, 1);
 		// actionMode must be non-null here. Both callers only reach this point with an active
 		// mode.
 		actionMode.setTitle(
-				t().getString(nornelio.video.player.R.string.selected_count,
+				getResources().getString(nornelio.video.player.R.string.selected_count,
 						adapter.getSelectedCount()));
 	}
 	
 	public final void playVideo(int position) {
-		if (z() && position >= 0) {
+		if (isAdded() && position >= 0) {
 			final Intent playIntent =
-					new Intent(j(), VideoPlayerActivity.class);
+					new Intent(getActivity(), VideoPlayerActivity.class);
 			// When an interstitial is ready, playback starts only after it is closed. The listener
 			// also requests the next ad.
 			if (interstitialAd.isLoaded()) {
@@ -459,7 +459,7 @@ public class VideoListFragment extends Fragment implements
 			else {
 				int position = 0;
 				if (view != null && view.getId() == R.id.video_item) {
-					position = recyclerView.L(view);
+					position = recyclerView.getChildAdapterPosition(view);
 					if (actionMode != null) {
 						toggleSelection(position);
 						actionMode.invalidate();
@@ -479,7 +479,7 @@ public class VideoListFragment extends Fragment implements
 		else {
 			int position = 0;
 			if (view != null && view.getId() == R.id.video_item) {
-				position = recyclerView.L(view);
+				position = recyclerView.getChildAdapterPosition(view);
 				if (actionMode != null) {
 					toggleSelection(position);
 					actionMode.invalidate();
@@ -529,7 +529,7 @@ public class VideoListFragment extends Fragment implements
 		}
 		switch (item.getItemId()) {
 			case R.id.menu_delete:
-				final Dialog dialog = new Dialog(j());
+				final Dialog dialog = new Dialog(getActivity());
 				// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before
 				// setContentView.
 				dialog.requestWindowFeature(1);
@@ -543,9 +543,9 @@ public class VideoListFragment extends Fragment implements
 						dialog.findViewById(nornelio.video.player.R.id.message);
 				TextView title =
 						dialog.findViewById(nornelio.video.player.R.id.title_text);
-				title.setText(t()
+				title.setText(getResources()
 						.getString(R.string.delete_video));
-				message.setText(t()
+				message.setText(getResources()
 						.getString(R.string.this_will_delete_video));
 				final Button btnOk =
 						dialog.findViewById(R.id.btn_ok);
@@ -563,7 +563,7 @@ public class VideoListFragment extends Fragment implements
 							// position still refers to this video if both names share one list.
 							idList.add(videos.get(position).id);
 							adapter.items.remove(position);
-							adapter.a_5.d(position, 1);
+							adapter.notifyItemRangeRemoved(position, 1);
 						}
 						
 						(new DeleteVideosTask()).execute(new List[]{idList});
@@ -583,7 +583,7 @@ public class VideoListFragment extends Fragment implements
 				final Dialog detailDialog;
 				Button btnOkx;
 				if (adapter.getSelectedCount() == 1) {
-					detailDialog = new Dialog(j());
+					detailDialog = new Dialog(getActivity());
 					detailDialog.requestWindowFeature(1);
 					detailDialog.setContentView(R.layout.dialog_box_details_video);
 					detailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -624,7 +624,7 @@ public class VideoListFragment extends Fragment implements
 					}
 				}
 				else {
-					detailDialog = new Dialog(j());
+					detailDialog = new Dialog(getActivity());
 					detailDialog.requestWindowFeature(1);
 					detailDialog.setContentView(R.layout.dialog_box_details_multiple_video);
 					detailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -675,6 +675,6 @@ public class VideoListFragment extends Fragment implements
 		// keeps stale keys out of it.
 		actionMode = null;
 		adapter.selectedItems.clear();
-		adapter.a_5.b();
+		adapter.notifyDataSetChanged();
 	}
 }

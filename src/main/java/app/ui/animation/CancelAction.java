@@ -7,7 +7,7 @@ package app.ui.animation;
 public interface CancelAction {
 
     /**
-     * Called by SlideListener.b only when the holder's cancelAction is set.
+     * Called by SlideListener.onAnimationCancel only when the holder's cancelAction is set.
      */
     void onCancel();
 

@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 
 import app.media.core.player.PlayerControls;
 
-import b.i.l.o;
+import androidx.core.view.ViewCompat;
 
 /**
  * Runs before a draw, after layout, so the bar heights read below are already measured.
@@ -44,21 +44,21 @@ public class SlideInListener implements ViewTreeObserver.OnPreDrawListener {
                 float topOffset = -binding.controls.topBar.getHeight();
                 View topView = topAnimator.owner.view;
                 if (topView != null) {
-                    o.h0(topView, topOffset);
+                    ViewCompat.setTranslationY(topView, topOffset);
                 }
-                topAnimator.animator.g(0.0F);
-                topAnimator.animator.c(300L);
+                topAnimator.animator.translationY(0.0F);
+                topAnimator.animator.setDuration(300L);
                 // slides the bottom bar in from below, with the same start delay
                 ViewSlider.SlideAnimator bottomAnimator = topAnimator.chain(binding.controls.bottomBar);
                 float bottomOffset = binding.controls.bottomBar.getHeight();
                 View bottomView = bottomAnimator.owner.view;
                 if (bottomView != null) {
-                    o.h0(bottomView, bottomOffset);
+                    ViewCompat.setTranslationY(bottomView, bottomOffset);
                 }
-                bottomAnimator.animator.g(0.0F);
-                bottomAnimator.animator.c(300L);
-                // Only the bottom animator is tagged, so SlideListener.c updates the controls
-                // state once, not once per bar.
+                bottomAnimator.animator.translationY(0.0F);
+                bottomAnimator.animator.setDuration(300L);
+                // Only the bottom animator is tagged, so SlideListener.onAnimationEnd updates the
+                // controls state once, not once per bar.
                 bottomAnimator.tag = binding.new AutoHideTag();
             }
         }

@@ -7,7 +7,7 @@ package app.ui.animation;
 public interface StartAction {
 
     /**
-     * Called by SlideListener.a only when the holder's startAction is set.
+     * Called by SlideListener.onAnimationStart only when the holder's startAction is set.
      */
     void onStart();
 

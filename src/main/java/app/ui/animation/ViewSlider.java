@@ -4,9 +4,9 @@ import android.view.View;
 
 import app.media.core.player.PlayerControls;
 
-import b.i.l.o;
-import b.i.l.t;
-import b.i.l.u;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 /**
  * Helper class for property animations of a view.
@@ -24,7 +24,7 @@ public class ViewSlider {
     /**
      * Each handler does nothing when the holder, its tag or the matching action is unset.
      */
-    public static class SlideListener implements u {
+    public static class SlideListener implements ViewPropertyAnimatorListener {
 
         // holder of the animator
         public SlideAnimator holder;
@@ -34,7 +34,7 @@ public class ViewSlider {
         }
 
         @Override
-        public void c(View view) {
+        public void onAnimationEnd(View view) {
             // Only an AutoHideTag may be set as the tag; any other AnimationTag type throws
             // ClassCastException in this cast.
             if(holder != null && holder.tag != null) {
@@ -47,14 +47,14 @@ public class ViewSlider {
         }
 
         @Override
-        public void b(View view) {
+        public void onAnimationCancel(View view) {
             if(holder != null && holder.cancelAction != null) {
                 holder.cancelAction.onCancel();
             }
         }
 
         @Override
-        public void a(View view) {
+        public void onAnimationStart(View view) {
             if(holder != null && holder.startAction != null) {
                 holder.startAction.onStart();
             }
@@ -67,7 +67,7 @@ public class ViewSlider {
     public static class SlideAnimator {
 
         // animator of the target view
-        public final t animator;
+        public final ViewPropertyAnimatorCompat animator;
         // target of the animator
         public final ViewSlider owner;
         // tag of the animation (auto-hide)
@@ -76,14 +76,14 @@ public class ViewSlider {
         public StartAction startAction;
 
         public SlideAnimator(ViewSlider slider) {
-            animator = o.a(slider.view);
+            animator = ViewCompat.animate(slider.view);
             owner = slider;
             // listens for the events of the animation
-            u uListener = new SlideListener(this);
-            // The SlideListener is registered only when animator.a yields a view.
-            View view = animator.a.get();
+            ViewPropertyAnimatorListener uListener = new SlideListener(this);
+            // The SlideListener is registered only when the slider has a view.
+            View view = slider.view;
             if (view != null) {
-                animator.e(view, uListener);
+                animator.setListener(uListener);
             }
         }
 
@@ -93,12 +93,12 @@ public class ViewSlider {
             SlideAnimator other = new SlideAnimator(slider);
             // obtains start delay of this animator
             long dur = 0;
-            View antView = animator.a.get();
+            View antView = owner.view;
             if (antView != null) {
                 dur = antView.animate().getStartDelay();
             }
             // sets params of other animation
-            View otherView = other.animator.a.get();
+            View otherView = other.owner.view;
             if (otherView != null) {
                 otherView.animate().setStartDelay(dur);
             }

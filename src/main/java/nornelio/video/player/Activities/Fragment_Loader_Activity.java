@@ -14,19 +14,18 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.media.model.Folder;
 import app.media.model.VideoItem;
 import app.media.core.sort.FolderSorter;
 import app.ui.HomeFragment;
-
-import b.b.k.g;
-import b.b.k.h;
-import b.m.a.j;
-import b.m.a.k;
-import b.m.a.r;
 
 import c.c.b.b.b.j.i;
 
@@ -44,9 +43,9 @@ import nornelio.video.player.R;
 /**
  * Checks permissions, scans MediaStore videos into the static lists, then shows HomeFragment.
  */
-public class Fragment_Loader_Activity extends h {
+public class Fragment_Loader_Activity extends AppCompatActivity {
 
-    public j fragmentManager;
+    public FragmentManager fragmentManager;
     public ProgressBar loadingBar;
     // back press time record
     public long lastBackPress;
@@ -61,7 +60,7 @@ public class Fragment_Loader_Activity extends h {
     public void onBackPressed() {
         // backs out only if pressed again in 2 sec
         // threshold: 2 sec
-        if (lastBackPress + 2000 > System.currentTimeMillis()) f.a();
+        if (lastBackPress + 2000 > System.currentTimeMillis()) super.onBackPressed();
         else {
             Toast.makeText(getBaseContext(), "Press once again to exit!", Toast.LENGTH_SHORT).show();
         }
@@ -86,17 +85,17 @@ public class Fragment_Loader_Activity extends h {
         // sets visibility to invisible
         loadingBar.setVisibility(View.INVISIBLE);
         // checks permissions
-        boolean permissionGranted = b.i.e.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED
-                && b.i.e.a_2.a(getApplicationContext(), Manifest.permission.MODIFY_AUDIO_SETTINGS) == PackageManager.PERMISSION_GRANTED
-                && b.i.e.a_2.a(getApplicationContext(), Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED
-                && b.i.e.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && b.i.e.a_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean permissionGranted = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.MODIFY_AUDIO_SETTINGS) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         if (permissionGranted) {
             scanVideos(false);
         } else {
             // Request code 200 must match the check in onRequestPermissionsResult.
-            b.i.d.a_2.k(this, new String[]{Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MODIFY_AUDIO_SETTINGS}, 200);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MODIFY_AUDIO_SETTINGS}, 200);
         }
     }
 
@@ -106,32 +105,32 @@ public class Fragment_Loader_Activity extends h {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Fragments are looked up by tag; when both are absent, the double-press exit in
             // onBackPressed runs.
-            Fragment videoFolderFragment = fragmentManager.b("Main_Activity");
-            Fragment homeFragment = fragmentManager.b("Home_Activity");
+            Fragment videoFolderFragment = fragmentManager.findFragmentByTag("Main_Activity");
+            Fragment homeFragment = fragmentManager.findFragmentByTag("Home_Activity");
             try {
                 // pops the back stack while one of the tagged fragments is present,
                 // otherwise falls back to the double press exit
-                r transaction;
+                FragmentTransaction transaction;
                 if (homeFragment != null) {
-                    if (homeFragment.D()) {
-                        fragmentManager.c();
-                        transaction = new b.m.a.a_2((k) fragmentManager);
+                    if (homeFragment.isVisible()) {
+                        fragmentManager.popBackStack();
+                        transaction = fragmentManager.beginTransaction();
                     } else {
-                        fragmentManager.c();
-                        transaction = new b.m.a.a_2((k) fragmentManager);
+                        fragmentManager.popBackStack();
+                        transaction = fragmentManager.beginTransaction();
                     }
                 } else {
                     if (videoFolderFragment == null) {
                         onBackPressed();
                         return false;
                     }
-                    if (!videoFolderFragment.D()) {
+                    if (!videoFolderFragment.isVisible()) {
                         return false;
                     }
-                    fragmentManager.c();
-                    transaction = new b.m.a.a_2((k) fragmentManager);
+                    fragmentManager.popBackStack();
+                    transaction = fragmentManager.beginTransaction();
                 }
-                transaction.d();
+                transaction.commit();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -162,19 +161,16 @@ public class Fragment_Loader_Activity extends h {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // requests permissions
-                                b.i.d.a_2.k(Fragment_Loader_Activity.this, new String[]{Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MODIFY_AUDIO_SETTINGS}, 200);
+                                ActivityCompat.requestPermissions(Fragment_Loader_Activity.this, new String[]{Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MODIFY_AUDIO_SETTINGS}, 200);
                             }
                         };
 
                         // show dialog saying that first permissions are needed for the app to work
-                        g.a_2 ad = new g.a_2(Fragment_Loader_Activity.this);
-                        AlertController.b_2 params = ad.a;
-                        params.h = "You need to allow access to all the permissions";
-                        params.i = "OK";
-                        params.j = okListener;
-                        params.k = "Cancel";
-                        params.l = null;
-                        ad.a().show();
+                        AlertDialog.Builder ad = new AlertDialog.Builder(Fragment_Loader_Activity.this);
+                        ad.setMessage("You need to allow access to all the permissions");
+                        ad.setPositiveButton("OK", okListener);
+                        ad.setNegativeButton("Cancel", null);
+                        ad.create().show();
                     }
                 }
             }
@@ -305,10 +301,10 @@ public class Fragment_Loader_Activity extends h {
             try {
                 if (!silent) {
                     // This is the only assignment of fragmentManager, which onKeyDown reads.
-                    fragmentManager = m();
-                    b.m.a.a_2 transaction = new b.m.a.a_2((k) fragmentManager);
-                    transaction.f(R.id.frame, new HomeFragment(), null);
-                    transaction.h(true);
+                    fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.frame, new HomeFragment(), null);
+                    transaction.commitAllowingStateLoss();
                 }
             } catch (IllegalStateException ise) {
                 ise.printStackTrace();

@@ -1,0 +1,7 @@
+/* Stand-in for the Google Mobile Ads SDK, which is not served here: no ad ever loads. */
+package com.google.android.gms.ads;
+
+public class AdListener {
+    public void onAdClosed() {
+    }
+}
