@@ -177,6 +177,8 @@ public class PlayerControls {
         bottomBar.setVisibility(View.VISIBLE);
         playPauseButton.setImageResource(listener.isPlaying() ? pauseIcon : playIcon);
         topBar.getViewTreeObserver().addOnPreDrawListener(new SlideInListener(new ViewSlider(topBar), binding));
+        // a layout pass runs the pre-draw even when the bars were already visible, slid out
+        topBar.requestLayout();
         touched();
     }
 

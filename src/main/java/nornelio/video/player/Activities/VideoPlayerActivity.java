@@ -121,7 +121,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         // Skips resizing until onPrepared has stored a non-zero video size.
         if (videoWidth > 0 && videoHeight > 0) {
             // When configuration changes, the surface is resized to the new screen size
-            surfaceView.adjustSize(i.M(this, "pixel"), i.K(this, "pixel"), surfaceView.getWidth(), surfaceView.getHeight(), fitMode);
+            surfaceView.adjustSize(i.M(this, "pixel"), i.K(this, "pixel"), videoWidth, videoHeight, fitMode);
         }
     }
 
