@@ -213,8 +213,7 @@ public class VideoListFragmentTest {
 
     void more(int item) {
         fragment.moreButton.performClick();
-        ListView menu = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
-        menu = menu != null ? menu : (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, item, item);
         idle(0);
     }

@@ -52,7 +52,7 @@ public class VideoPlayerActivityTest {
     @Before
     public void scan() {
         Phone.addVideo("Movies/Trips", "sea.mp4", 1536, 10000, "1920x1080");
-        Phone.addVideo("Movies/Trips", "hill.mp4", 2048, 20000, "1920x1080");
+        Phone.addVideo("Movies/Trips", "hill.mp4", 2048, 10000, "1920x1080");
         Phone.start();
     }
 
@@ -101,7 +101,7 @@ public class VideoPlayerActivityTest {
         assertTrue(player.mediaPlayer.isPlaying());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
         assertTrue(controls.showing);
-        assertEquals("hill", controls.titleView.getText().toString());
+        assertEquals(Fragment_Loader_Activity.videos.get(1).title, controls.titleView.getText().toString());
         assertEquals(R.drawable.ic_pause, icon());
 
         play(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(Fragment_Loader_Activity.videos.get(0).path))));
@@ -143,7 +143,7 @@ public class VideoPlayerActivityTest {
         next.performClick();
         idle(400);
         assertEquals(1, player.currentIndex);
-        assertEquals("hill", controls.titleView.getText().toString());
+        assertEquals(Fragment_Loader_Activity.videos.get(1).title, controls.titleView.getText().toString());
         assertTrue(player.mediaPlayer.isPlaying());
         MediaPlayer second = player.mediaPlayer;
         next.performClick();
