@@ -282,7 +282,7 @@ public class VideoListFragment extends Fragment implements
 					"_data Like ?",
 					selectionArgs, "date_added DESC");
 			
-			while (cursor.moveToNext()) {
+			while (cursor != null && cursor.moveToNext()) {
 				String parentPath =
 						(new File(cursor.getString(cursor.getColumnIndexOrThrow
 								("_data")))).getParent();
@@ -314,6 +314,9 @@ public class VideoListFragment extends Fragment implements
 							cursor.getString(cursor.getColumnIndexOrThrow("mime_type"));
 					videoList.add(vi);
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		else {
@@ -457,7 +460,7 @@ public class VideoListFragment extends Fragment implements
 				startActivity(intent);
 			}
 			else {
-				int position = 0;
+				int position = -1;
 				if (view != null && view.getId() == R.id.video_item) {
 					position = recyclerView.getChildAdapterPosition(view);
 					if (actionMode != null) {
@@ -477,7 +480,7 @@ public class VideoListFragment extends Fragment implements
 			}
 		}
 		else {
-			int position = 0;
+			int position = -1;
 			if (view != null && view.getId() == R.id.video_item) {
 				position = recyclerView.getChildAdapterPosition(view);
 				if (actionMode != null) {

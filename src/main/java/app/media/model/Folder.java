@@ -8,10 +8,15 @@ public class Folder {
     public long totalSize = 0;
 
     /**
-     * Equality compares only name, null-safe; path and counts are ignored.
+     * Equality and the hash use only name, null-safe; path and counts are ignored.
      */
     @Override
     public boolean equals(Object o) {
         return o != null && Folder.class.isAssignableFrom(o.getClass()) && (name != null ? name.equals(((Folder) o).name) : ((Folder) o).name == null);
+    }
+
+    @Override
+    public int hashCode() {
+        return name != null ? name.hashCode() : 0;
     }
 }

@@ -30,6 +30,7 @@ import app.ui.VideoListFragment;
 import c.c.b.b.b.j.i;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import nornelio.video.player.Activities.Fragment_Loader_Activity;
@@ -89,6 +90,9 @@ public class LoaderActivityTest {
         assertEquals(Arrays.asList("camera", 1L, 100L), Arrays.asList(folders.get(0).name, folders.get(0).videoCount, folders.get(0).totalSize));
         assertEquals(Arrays.asList("Trips", 2L, 3584L), Arrays.asList(folders.get(1).name, folders.get(1).videoCount, folders.get(1).totalSize));
         assertTrue(folders.get(1).path.endsWith("/DCIM/Trips"));
+        Folder trips = new Folder();
+        trips.name = "Trips";
+        assertTrue(new HashSet<>(folders).contains(trips));
 
         assertEquals(View.INVISIBLE, activity.loadingBar.getVisibility());
         assertTrue(shown(activity) instanceof HomeFragment);
@@ -103,6 +107,8 @@ public class LoaderActivityTest {
         assertEquals(Arrays.asList(Phone.PERMISSIONS).stream().sorted().toList(),
                 Arrays.stream(shadowOf(activity).getLastRequestedPermission().requestedPermissions).sorted().toList());
         assertNull(shown(activity));
+        back(activity);
+        assertEquals("Press once again to exit!", ShadowToast.getTextOfLatestToast());
 
         int[] granted = new int[5];
         activity.onRequestPermissionsResult(200, Phone.PERMISSIONS, granted);

@@ -71,10 +71,10 @@ public class VideoListFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Touches a row for the given time, then waits out the double-tap timeout. */
+    /** Touches a row, or the list below its rows, for the given time, then waits out the double-tap timeout. */
     void touch(int position, long millis) {
         View row = fragment.recyclerView.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        float x = fragment.recyclerView.getWidth() / 2f, y = row == null ? fragment.recyclerView.getHeight() - 1 : row.getY() + row.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         fragment.recyclerView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(millis);
@@ -138,6 +138,8 @@ public class VideoListFragmentTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         setWriteSettings(AppOpsManager.MODE_ALLOWED);
+        tap(2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         tap(1);
         assertPlays(1);
     }

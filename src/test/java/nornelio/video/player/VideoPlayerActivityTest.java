@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import phone.Phone;
@@ -107,6 +108,10 @@ public class VideoPlayerActivityTest {
         play(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(Fragment_Loader_Activity.videos.get(0).path))));
         assertTrue(player.mediaPlayer.isPlaying());
         assertEquals(10000, player.getDuration());
+
+        play(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File("/sdcard/Movies/gone.mp4"))));
+        assertEquals(View.GONE, player.loadingBar.getVisibility());
+        assertEquals("Can't play this video", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

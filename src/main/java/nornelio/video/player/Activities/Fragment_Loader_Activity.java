@@ -72,6 +72,7 @@ public class Fragment_Loader_Activity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_loader);
+        fragmentManager = getSupportFragmentManager();
         // The initialization result is not used.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
@@ -300,7 +301,6 @@ public class Fragment_Loader_Activity extends AppCompatActivity {
             // An IllegalStateException is logged, and no HomeFragment is added.
             try {
                 if (!silent) {
-                    // This is the only assignment of fragmentManager, which onKeyDown reads.
                     fragmentManager = getSupportFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.frame, new HomeFragment(), null);

@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import app.ui.animation.Dimensions;
 import app.ui.animation.FileUris;
@@ -126,6 +127,12 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     }
 
     @Override
+    public void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPrepared(MediaPlayer mp) {
         loadingBar.setVisibility(View.GONE);
         surfaceView.setVisibility(View.VISIBLE);
@@ -179,7 +186,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // With no controller the player is released; otherwise it is only paused so surfaceCreated
-        // can resume it.
+        // can resume it, and onDestroy releases it.
         if (controller == null) {
             releasePlayer();
         } else if (mediaPlayer != null) {
@@ -245,6 +252,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            loadingBar.setVisibility(View.GONE);
+            Toast.makeText(this, "Can't play this video", Toast.LENGTH_SHORT).show();
         }
 
         mediaPlayer.setOnPreparedListener(this);
