@@ -12,10 +12,9 @@ import androidx.fragment.app.Fragment;
 
 import app.media.model.Folder;
 
-import c.c.b.b.b.j.i;
-
 import nornelio.video.player.Activities.Fragment_Loader_Activity;
 import nornelio.video.player.R;
+import nornelio.video.player.Utils.Utility;
 
 /**
  * Lists the folders of the last scan under an "All videos" entry; each opens a VideoListFragment.
@@ -34,7 +33,7 @@ public class HomeFragment extends Fragment {
             View row = inflater.inflate(R.layout.item_folder, folderList, false);
             ((TextView) row.findViewById(R.id.folder_name)).setText(folder.name);
             ((TextView) row.findViewById(R.id.folder_count)).setText(getResources().getQuantityString(R.plurals.video_count, (int) folder.videoCount, folder.videoCount));
-            ((TextView) row.findViewById(R.id.folder_size)).setText(i.Q(folder.totalSize, false));
+            ((TextView) row.findViewById(R.id.folder_size)).setText(Utility.formatSize(folder.totalSize, false));
             row.setOnClickListener(v -> {
                 Bundle arguments = new Bundle();
                 arguments.putString("folder_path", folder.path);

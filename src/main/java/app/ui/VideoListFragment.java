@@ -38,7 +38,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import c.c.b.a.a.a_2;
-import c.c.b.b.b.j.i;
 
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdListener;
@@ -59,6 +58,7 @@ import nornelio.video.player.Activities.Fragment_Loader_Activity;
 import nornelio.video.player.Activities.VideoPlayerActivity;
 import nornelio.video.player.R;
 import nornelio.video.player.Utils.MyRecyclerView;
+import nornelio.video.player.Utils.Utility;
 
 /**
  * Lists videos either from one folder (when arguments are set) or from the shared
@@ -297,17 +297,17 @@ public class VideoListFragment extends Fragment implements
 					vi.title =
 							cursor.getString(cursor.getColumnIndexOrThrow("title"));
 					vi.dateAdded =
-							i.R(Long.parseLong(cursor
+							Utility.formatDate(Long.parseLong(cursor
 									.getString(cursor.getColumnIndexOrThrow
 											("date_added"))) * 1000L);
 					vi.duration =
-							i.b0(cursor.getString(cursor.getColumnIndexOrThrow("duration")));
+							Utility.formatDuration(cursor.getString(cursor.getColumnIndexOrThrow("duration")));
 					vi.resolution =
 							cursor.getString(cursor.getColumnIndexOrThrow("resolution"));
 					vi.size = Long.parseLong(cursor.getString(cursor
 							.getColumnIndexOrThrow("_size")));
 					vi.sizeText =
-							i.Q(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow
+							Utility.formatSize(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow
 									("_size"))), false);
 					vi.path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
 					vi.mimeType =
@@ -652,7 +652,7 @@ public class VideoListFragment extends Fragment implements
 						size += videos.get(positionX).size;
 					}
 					
-					sizeView.setText(i.Q(size, false));
+					sizeView.setText(Utility.formatSize(size, false));
 				}
 				
 				btnOkx.setOnClickListener(new View.OnClickListener() {

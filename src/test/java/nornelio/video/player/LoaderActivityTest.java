@@ -27,13 +27,12 @@ import app.media.model.VideoItem;
 import app.ui.HomeFragment;
 import app.ui.VideoListFragment;
 
-import c.c.b.b.b.j.i;
-
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
 import nornelio.video.player.Activities.Fragment_Loader_Activity;
+import nornelio.video.player.Utils.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,7 +81,7 @@ public class LoaderActivityTest {
         VideoItem hill = videos.get(0);
         assertEquals(Arrays.asList("hill.mp4", "cake.mp4", "sea.mp4"), Arrays.asList(hill.displayName, videos.get(1).displayName, videos.get(2).displayName));
         assertTrue(hill.path.contains("/DCIM/Trips/hill"));
-        assertEquals(Arrays.asList("hill", i.R(3000_000), "1:05", "1280x720", 2048L, "2.0 KB", "video/mp4"),
+        assertEquals(Arrays.asList("hill", Utility.formatDate(3000_000), "1:05", "1280x720", 2048L, "2.0 KB", "video/mp4"),
                 Arrays.asList(hill.title, hill.dateAdded, hill.duration, hill.resolution, hill.size, hill.sizeText, hill.mimeType));
         // merged by name, sorted with case ignored; the path is the newest video's folder
         List<Folder> folders = Fragment_Loader_Activity.folders;

@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import app.ui.animation.Dimensions;
 
-import c.c.b.b.b.j.i;
-
 import java.util.Arrays;
 import java.util.List;
 
+import nornelio.video.player.Utils.Utility;
 import nornelio.video.player.VideoPlayer.ResizeSurfaceView;
 
 import org.junit.Test;
@@ -21,9 +20,9 @@ public class RulesTest {
 
     @Test
     public void durationsAndSizesAreWrittenOut() {
-        assertEquals(Arrays.asList("0:00", "0:59", "59:59", "1:00:00"), Arrays.asList(i.b0(null), i.b0("59999"), i.b0("3599000"), i.b0("3600000")));
+        assertEquals(Arrays.asList("0:00", "0:59", "59:59", "1:00:00"), Arrays.asList(Utility.formatDuration(null), Utility.formatDuration("59999"), Utility.formatDuration("3599000"), Utility.formatDuration("3600000")));
         assertEquals(Arrays.asList("1023 B", "1.0 KB", "700.0 MB", "2.1 GB", "976.6 KB", "1.0 MB"),
-                Arrays.asList(i.Q(1023, false), i.Q(1024, false), i.Q(734003200, false), i.Q(2254857830L, false), i.Q(1000000, false), i.Q(1000000, true)));
+                Arrays.asList(Utility.formatSize(1023, false), Utility.formatSize(1024, false), Utility.formatSize(734003200, false), Utility.formatSize(2254857830L, false), Utility.formatSize(1000000, false), Utility.formatSize(1000000, true)));
     }
 
     static List<Integer> size(Dimensions d) {

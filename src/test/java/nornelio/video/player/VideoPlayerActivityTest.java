@@ -20,8 +20,6 @@ import android.widget.SeekBar;
 
 import app.media.core.player.PlayerControls;
 
-import c.c.b.b.b.j.i;
-
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +27,7 @@ import java.util.Arrays;
 
 import nornelio.video.player.Activities.Fragment_Loader_Activity;
 import nornelio.video.player.Activities.VideoPlayerActivity;
+import nornelio.video.player.Utils.Utility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -196,8 +195,8 @@ public class VideoPlayerActivityTest {
         playFromList(0);
         RuntimeEnvironment.setQualifiers("+land");
         activityController.configurationChange();
-        int width = i.M(player, "pixel");
-        assertTrue(width > i.K(player, "pixel"));
+        int width = Utility.getScreenWidth(player, "pixel");
+        assertTrue(width > Utility.getScreenHeight(player, "pixel"));
         ViewGroup.LayoutParams size = player.surfaceView.getLayoutParams();
         assertEquals(Arrays.asList(width, width * 1080 / 1920), Arrays.asList(size.width, size.height));
     }

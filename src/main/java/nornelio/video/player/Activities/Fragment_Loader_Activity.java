@@ -27,8 +27,6 @@ import app.media.model.VideoItem;
 import app.media.core.sort.FolderSorter;
 import app.ui.HomeFragment;
 
-import c.c.b.b.b.j.i;
-
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
@@ -39,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 import nornelio.video.player.R;
+import nornelio.video.player.Utils.Utility;
 
 /**
  * Checks permissions, scans MediaStore videos into the static lists, then shows HomeFragment.
@@ -238,11 +237,11 @@ public class Fragment_Loader_Activity extends AppCompatActivity {
                     vt.title = cursor.getString(titleIndex);
                     // DATE_ADDED is in seconds; times 1000 gives milliseconds, e.g. 90 becomes
                     // 90000.
-                    vt.dateAdded = i.R(Long.parseLong(cursor.getString(addedIndex)) * 1000);
-                    vt.duration = i.b0(cursor.getString(durationIndex));
+                    vt.dateAdded = Utility.formatDate(Long.parseLong(cursor.getString(addedIndex)) * 1000);
+                    vt.duration = Utility.formatDuration(cursor.getString(durationIndex));
                     vt.resolution = cursor.getString(resolutionIndex);
                     vt.size = Long.parseLong(cursor.getString(sizeIndex));
-                    vt.sizeText = i.Q(Long.parseLong(cursor.getString(sizeIndex)), false);
+                    vt.sizeText = Utility.formatSize(Long.parseLong(cursor.getString(sizeIndex)), false);
                     vt.path = cursor.getString(dataIndex);
                     vt.mimeType = cursor.getString(typeIndex);
 

@@ -22,13 +22,12 @@ import app.ui.animation.FileUris;
 import app.media.model.VideoItem;
 import app.media.core.player.PlayerControls;
 
-import c.c.b.b.b.j.i;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import nornelio.video.player.R;
+import nornelio.video.player.Utils.Utility;
 import nornelio.video.player.VideoPlayer.ResizeSurfaceView;
 
 /**
@@ -122,7 +121,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         // Skips resizing until onPrepared has stored a non-zero video size.
         if (videoWidth > 0 && videoHeight > 0) {
             // When configuration changes, the surface is resized to the new screen size
-            surfaceView.adjustSize(i.M(this, "pixel"), i.K(this, "pixel"), videoWidth, videoHeight, fitMode);
+            surfaceView.adjustSize(Utility.getScreenWidth(this, "pixel"), Utility.getScreenHeight(this, "pixel"), videoWidth, videoHeight, fitMode);
         }
     }
 
@@ -293,8 +292,8 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     public void zoomSurface(String option) {
         if (mediaPlayer != null) {
             ResizeSurfaceView resizeSurfaceView = this.surfaceView;
-            float currentLandscapeWidth = i.M(this, "pixel");
-            float currentLandscapeHeight = i.K(this, "pixel");
+            float currentLandscapeWidth = Utility.getScreenWidth(this, "pixel");
+            float currentLandscapeHeight = Utility.getScreenHeight(this, "pixel");
             int videoW = mediaPlayer.getVideoWidth();
             int videoH = mediaPlayer.getVideoHeight();
             String wantedSize = this.fitMode;

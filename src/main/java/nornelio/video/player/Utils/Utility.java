@@ -1,4 +1,4 @@
-package c.c.b.b.b.j;
+package nornelio.video.player.Utils;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -10,12 +10,12 @@ import java.util.Locale;
 /**
  * The app's formatting helpers: dates, durations, sizes and the display's size.
  */
-public class i {
+public class Utility {
 
     /**
      * Date text of a time in milliseconds, e.g. "15 Dec 2026".
      */
-    public static String R(long millis) {
+    public static String formatDate(long millis) {
         return new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(new Date(millis));
     }
 
@@ -23,7 +23,7 @@ public class i {
      * Duration text of milliseconds given as text: "m:ss" under an hour, "h:mm:ss" from an hour
      * on; no duration gives "0:00".
      */
-    public static String b0(String millis) {
+    public static String formatDuration(String millis) {
         long seconds = millis == null || millis.isEmpty() ? 0 : Long.parseLong(millis) / 1000;
         if (seconds < 3600) {
             return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
@@ -34,7 +34,7 @@ public class i {
     /**
      * Size text of a byte count, in steps of 1000 when si is set, else of 1024.
      */
-    public static String Q(long bytes, boolean si) {
+    public static String formatSize(long bytes, boolean si) {
         int unit = si ? 1000 : 1024;
         if (bytes < unit) {
             return bytes + " B";
@@ -46,7 +46,7 @@ public class i {
     /**
      * The display's width, in pixels for "pixel", else in dp.
      */
-    public static int M(Context context, String unit) {
+    public static int getScreenWidth(Context context, String unit) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return "pixel".equals(unit) ? metrics.widthPixels : (int) (metrics.widthPixels / metrics.density);
     }
@@ -54,7 +54,7 @@ public class i {
     /**
      * The display's height, in pixels for "pixel", else in dp.
      */
-    public static int K(Context context, String unit) {
+    public static int getScreenHeight(Context context, String unit) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return "pixel".equals(unit) ? metrics.heightPixels : (int) (metrics.heightPixels / metrics.density);
     }
