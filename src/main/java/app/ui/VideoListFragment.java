@@ -37,8 +37,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.b.a.a.a_2;
-
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -235,9 +234,9 @@ public class VideoListFragment extends Fragment implements
 						// The template becomes visible only once a native ad has loaded.
 						templateView.setVisibility(View.VISIBLE);
 						ColorDrawable colorDrawable = new ColorDrawable(Color.WHITE);
-						a_2 styles =
-								new a_2();
-						styles.a = colorDrawable;
+						NativeTemplateStyle styles =
+								new NativeTemplateStyle();
+						styles.mainBackgroundColor = colorDrawable;
 						templateView.setStyles(styles);
 						templateView.setNativeAd(nativeAd);
 					}

@@ -1,8 +1,8 @@
 /* Stand-in for the native ad template's style, which is not served here; TemplateView takes it. */
-package c.c.b.a.a;
+package com.google.android.ads.nativetemplates;
 
 import android.graphics.drawable.ColorDrawable;
 
-public class a_2 {
-    public ColorDrawable a;
+public class NativeTemplateStyle {
+    public ColorDrawable mainBackgroundColor;
 }
