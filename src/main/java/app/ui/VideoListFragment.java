@@ -25,6 +25,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -164,10 +165,10 @@ public class VideoListFragment extends Fragment implements
 					if (item.getItemId() == R.id.nav_rate) {
 						Uri uri = Uri.parse("market://details?id=" +
 								VideoListFragment.this.getActivity().getPackageName());
-						Intent goToMarket = new Intent("android.intent.action.VIEW",
+						Intent goToMarket = new Intent(Intent.ACTION_VIEW,
 								uri);
 						goToMarket
-								.addFlags(1);
+								.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						
 						// The market: scheme fails with ActivityNotFoundException when no store
 						// app is installed, so the web page is opened instead.
@@ -179,7 +180,7 @@ public class VideoListFragment extends Fragment implements
 									("http://play.google.com/store/apps/details?id=" +
 											VideoListFragment.this.getActivity().getPackageName());
 							VideoListFragment.this.startActivity
-									(new Intent("android.intent.action.VIEW", webUri));
+									(new Intent(Intent.ACTION_VIEW, webUri));
 						}
 						
 						return true;
@@ -532,13 +533,11 @@ public class VideoListFragment extends Fragment implements
 		switch (item.getItemId()) {
 			case R.id.menu_delete:
 				final Dialog dialog = new Dialog(getActivity());
-				// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before
-				// setContentView.
-				dialog.requestWindowFeature(1);
+				// The feature must be requested before setContentView.
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.dialog_box_delete);
-				// A ColorDrawable of 0 is fully transparent, so only the dialog layout's own
-				// background shows.
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				// With a transparent window only the dialog layout's own background shows.
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.setCancelable(false);
 				dialog.show();
 				TextView message =
@@ -586,9 +585,9 @@ public class VideoListFragment extends Fragment implements
 				Button btnOkx;
 				if (adapter.getSelectedCount() == 1) {
 					detailDialog = new Dialog(getActivity());
-					detailDialog.requestWindowFeature(1);
+					detailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					detailDialog.setContentView(R.layout.dialog_box_details_video);
-					detailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					detailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					detailDialog.setCancelable(false);
 					detailDialog.show();
 					TextView videoTitle =
@@ -627,9 +626,9 @@ public class VideoListFragment extends Fragment implements
 				}
 				else {
 					detailDialog = new Dialog(getActivity());
-					detailDialog.requestWindowFeature(1);
+					detailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					detailDialog.setContentView(R.layout.dialog_box_details_multiple_video);
-					detailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					detailDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					detailDialog.setCancelable(false);
 					detailDialog.show();
 					TextView totalSelectedView =
