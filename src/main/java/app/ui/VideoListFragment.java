@@ -102,7 +102,7 @@ public class VideoListFragment extends Fragment implements
 				// Appending the id targets exactly one row, so no selection clause is needed.
 				Uri deleteUri =
 						ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, id);
-				contentResolver.delete(deleteUri, (String) null, (String[]) null);
+				contentResolver.delete(deleteUri, null, null);
 			}
 			
 			return null;
@@ -637,10 +637,7 @@ public class VideoListFragment extends Fragment implements
 					TextView sizeView =
 							detailDialog.findViewById(R.id.video_size);
 					btnOkx = detailDialog.findViewById(R.id.btn_ok);
-					StringBuilder countText = new StringBuilder();
-					countText.append("");
-					countText.append(adapter.getSelectedCount());
-					totalSelectedView.setText(countText.toString());
+					totalSelectedView.setText(String.valueOf(adapter.getSelectedCount()));
 					// The total is kept in a long because three 700 MiB files already reach 3 ×
 					// 734,003,200 = 2,202,009,600 bytes, past the int limit of 2,147,483,647.
 					long size = 0L;

@@ -107,12 +107,11 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
     public void onCompletion(MediaPlayer mp) {
         completed = true;
         // callback when the video reaches its end,
-        PlayerControls nc = controller;
         // sets the seek bar to zero
-        nc.seekBar.setProgress(0);
+        controller.seekBar.setProgress(0);
         // sets the image of the play/pause button
-        nc.playPauseButton.setImageResource(nc.playIcon);
-        ((VideoPlayerActivity) nc.listener).seekTo(0);
+        controller.playPauseButton.setImageResource(controller.playIcon);
+        controller.listener.seekTo(0);
     }
 
     @Override
@@ -241,7 +240,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
             // Reset controller if new video is loaded
             controller.seekBar.setProgress(0);
             controller.playPauseButton.setImageResource(controller.playIcon);
-            ((VideoPlayerActivity) controller.listener).seekTo(0);
+            controller.listener.seekTo(0);
         }
 
         loadingBar.setVisibility(View.VISIBLE);
