@@ -92,15 +92,15 @@ public class ViewSlider {
             ViewSlider slider = new ViewSlider(view);
             SlideAnimator other = new SlideAnimator(slider);
             // obtains start delay of this animator
-            long dur = 0;
+            long startDelay = 0;
             View antView = owner.view;
             if (antView != null) {
-                dur = antView.animate().getStartDelay();
+                startDelay = antView.animate().getStartDelay();
             }
             // sets params of other animation
             View otherView = other.owner.view;
             if (otherView != null) {
-                otherView.animate().setStartDelay(dur);
+                otherView.animate().setStartDelay(startDelay);
             }
             return new SlideAnimator(slider);
         }

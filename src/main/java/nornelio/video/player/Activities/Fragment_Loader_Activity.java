@@ -203,9 +203,9 @@ public class Fragment_Loader_Activity extends AppCompatActivity {
         public boolean silent = false;
 
         @Override
-        public Void doInBackground(Boolean... sll) {
+        public Void doInBackground(Boolean... params) {
             // reads the silent parameter
-            silent = sll[0];
+            silent = params[0];
             // Every column read below must be listed here; getColumnIndexOrThrow throws
             // IllegalArgumentException for a missing one.
             String[] tmpProjection = new String[]{BaseColumns._ID, MediaStore.Video.VideoColumns.DISPLAY_NAME, MediaStore.Video.VideoColumns.TITLE, MediaStore.Video.VideoColumns.DATE_ADDED, MediaStore.Video.VideoColumns.DURATION, MediaStore.Video.VideoColumns.RESOLUTION, MediaStore.Video.VideoColumns.SIZE, MediaStore.Video.VideoColumns.DATA, MediaStore.Video.VideoColumns.MIME_TYPE};

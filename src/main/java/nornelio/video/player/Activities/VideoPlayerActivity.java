@@ -228,14 +228,14 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
         // If media controller was not initialized
         if (controller == null) {
             // Create an instance of the media controller
-            PlayerControls.Builder nmcb = new PlayerControls.Builder(this, this);
-            nmcb.title = videoTitle;
-            nmcb.surfaceView = surfaceView;
-            nmcb.playEnabled = true;
-            nmcb.seekEnabled = true;
-            nmcb.zoomEnabled = true;
-            nmcb.container = findViewById(R.id.videoSurfaceContainer);
-            controller = new PlayerControls(nmcb);
+            PlayerControls.Builder builder = new PlayerControls.Builder(this, this);
+            builder.title = videoTitle;
+            builder.surfaceView = surfaceView;
+            builder.playEnabled = true;
+            builder.seekEnabled = true;
+            builder.zoomEnabled = true;
+            builder.container = findViewById(R.id.videoSurfaceContainer);
+            controller = new PlayerControls(builder);
         } else {
             // Reset controller if new video is loaded
             controller.seekBar.setProgress(0);
